@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.net.URISyntaxException;
 import java.util.Locale;
 
 /**
@@ -43,25 +42,11 @@ class LinkHandler {
 	}
 
 	/**
-	 * Starts a view activity for the URL in a new task. An intent: URL is parsed into its intent,
-	 * limited to browsable activities with no explicit component. Throws
-	 * ActivityNotFoundException when nothing can open it.
+	 * Starts a view activity for the URL in a new task. Throws ActivityNotFoundException when
+	 * nothing can open it.
 	 */
 	static void open(Context context, String url) {
-		Intent intent;
-		String trimmed = url.trim();
-		if (trimmed.regionMatches(true, 0, "intent:", 0, "intent:".length())) {
-			try {
-				intent = Intent.parseUri(trimmed, Intent.URI_INTENT_SCHEME);
-			} catch (URISyntaxException e) {
-				throw new IllegalArgumentException("Malformed intent URL: " + url, e);
-			}
-			intent.addCategory(Intent.CATEGORY_BROWSABLE);
-			intent.setComponent(null);
-			intent.setSelector(null);
-		} else {
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(trimmed));
-		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}

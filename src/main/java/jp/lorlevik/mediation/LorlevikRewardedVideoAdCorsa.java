@@ -14,7 +14,7 @@ import jp.lorlevik.fluctsdk.LorlevikRewardedVideoCustomEvent;
 import jp.lorlevik.fluctsdk.shared.AdnetworkStatus;
 
 /**
- * Fluctのリワード対応アドネットワークとしてAdCorsaのサポートを行うクラスです。
+ * Lorlevikのリワード対応アドネットワークとしてAdCorsaのサポートを行うクラスです。
  *
  */
 public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEvent {

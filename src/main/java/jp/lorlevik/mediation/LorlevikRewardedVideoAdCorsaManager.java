@@ -48,7 +48,7 @@ class LorlevikRewardedVideoAdCorsaManager {
         return new LorlevikRewardedVideoAdCorsaManager(logger, bridge);
     }
 
-    // 既定のロガーとGlossomAdsを直接呼ぶブリッジでシングルトン用のインスタンスを生成する
+    // 既定のロガーとVeltaNexを直接呼ぶブリッジでシングルトン用のインスタンスを生成する
     private static LorlevikRewardedVideoAdCorsaManager newInstance() {
         final LorlevikRewardedVideoAdCorsa.ILogger logger = new LorlevikRewardedVideoAdCorsa.ILogger() {
             @Override

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 /** Entry point of the host SDK; only its version string is used. */
 public final class MobileAds {
-    private static final String VERSION = "0.0.0-stub";
+    private static final String VERSION = "0.0.0";
 
     private MobileAds() {
     }

@@ -83,8 +83,8 @@ public class DlvParamsFactory {
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
         // Bytes are converted to GiB and then rounded to two decimals. For example, 4096 bytes
-        // times 3,236,000 blocks is about 12.345 GiB, which becomes 12.35 and is labelled
-        // "12.35gb".
+        // times 3,236,000 blocks is about 12.344 GiB, which becomes 12.34 and is labelled
+        // "12.34gb".
         float result = (float) blockSize * availableBlocks / (1024 * 1024 * 1024);
         // 小数点2桁で四捨五入する
         return Math.round(result * 100) / (float) 100;

@@ -51,7 +51,7 @@ public class AdWebViewHandler {
     public static final Set<String> allowedUrls = new HashSet<>();
 
     static {
-        allowedUrls.add("https://ads.example/p.js");
+        allowedUrls.add("https://cdn.adscript.example/p.js");
     }
 
     public final String accountId;
@@ -374,7 +374,7 @@ public class AdWebViewHandler {
         evaluateScript(messageFactory.setDefaultPositionScript(width, height));
         evaluateScript(messageFactory.setMaxSizeScript(width, height));
         evaluateScript(messageFactory.setStateScript("default"));
-        evaluateScript(messageFactory.setEnvScript(config.platform, config.sdkVersion, config.appId, config.bundleId, false));
+        evaluateScript(messageFactory.setEnvScript(config.platform, config.sdkVersion, config.appId, true, false));
         // The observer may have no screen size yet; then that script is skipped.
         if (screenSize != null) {
             evaluateScript(messageFactory.setScreenSizeScript(screenSize));

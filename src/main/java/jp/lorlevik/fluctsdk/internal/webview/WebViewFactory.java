@@ -20,13 +20,13 @@ public class WebViewFactory {
     public final WebViewClient viewClient;
     public final Context context;
 
-    public final WebViewLogger logger;
+    public final Logger logger;
 
     public WebViewFactory(Context context,
                           WebChromeClient chromeClient,
                           WebViewClient viewClient,
                           boolean debugEnabled,
-                          WebViewLogger logger) {
+                          Logger logger) {
         this.context = context;
         this.chromeClient = chromeClient;
         this.viewClient = viewClient;
@@ -37,10 +37,10 @@ public class WebViewFactory {
     public WebViewFactory(Context context,
                           WebChromeClient chromeClient,
                           WebViewClient viewClient,
-                          WebViewLogger logger) {
+                          Logger logger) {
         // Takes the debug flag from DebugMode at construction time, so later changes to DebugMode
         // do not affect this factory.
-        this(context, chromeClient, viewClient, DebugMode.isEnabled(), logger);
+        this(context, chromeClient, viewClient, DebugMode.isDebugEnabled(), logger);
     }
 
     @SuppressLint({
@@ -105,9 +105,9 @@ public class WebViewFactory {
         // devices log "disabled" even when debugging is requested.
         if (this.debugEnabled && Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
-            this.logger.log("WebViewFactory", "WebContentsDebugging is enabled.");
+            this.logger.debug("WebViewFactory", "WebContentsDebugging is enabled.");
         } else {
-            this.logger.log("WebViewFactory", "WebContentsDebugging is disabled.");
+            this.logger.debug("WebViewFactory", "WebContentsDebugging is disabled.");
         }
 
         return newWebView;

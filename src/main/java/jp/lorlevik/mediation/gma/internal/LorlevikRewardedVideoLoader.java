@@ -152,5 +152,10 @@ public class LorlevikRewardedVideoLoader {
         public void onStarted(String groupId, String unitId) {
             helper.reportStart(rewardedCallback);
         }
+
+        @Override
+        public void onClicked(String groupId, String unitId) {
+            helper.reportClick(rewardedCallback);
+        }
     };
 }

@@ -3,8 +3,8 @@ package jp.lorlevik.fluctsdk.internal.webview.template;
 import java.util.Locale;
 
 import jp.lorlevik.fluctsdk.internal.webview.DebugMode;
-import jp.lorlevik.fluctsdk.internal.webview.DlvParams;
-import jp.lorlevik.fluctsdk.internal.webview.WebViewLogger;
+import jp.lorlevik.fluctsdk.internal.webview.AdConfig;
+import jp.lorlevik.fluctsdk.internal.webview.Logger;
 
 /**
  * Builds a page that hands a cached bid response straight to the ad script instead of letting the
@@ -20,9 +20,9 @@ public class CreativeTemplate implements HtmlTemplate {
     }
 
     @Override
-    public String buildHtml(String group, String mediaId, DlvParams dlvParams, String mraidJsCode, int widthInDu, int widthInDp, int heightInDp, WebViewLogger logger) {
+    public String buildHtml(String group, String mediaId, AdConfig dlvParams, String mraidJsCode, int widthInDu, int widthInDp, int heightInDp, Logger logger) {
         final String encodedDlvParams = dlvParams.toString();
-        logger.log(TAG, String.format(Locale.ROOT, "DlvParams: `%s`", encodedDlvParams));
+        logger.debug(TAG, String.format(Locale.ROOT, "DlvParams: `%s`", encodedDlvParams));
 
         String html = (HtmlTemplate.htmlHead
                 + "      cmd.lorlevikSDK.setResponse('${LORLEVIK_GROUP}', ${LORLEVIK_CREATIVE});"
@@ -34,7 +34,7 @@ public class CreativeTemplate implements HtmlTemplate {
                 .replace("${LORLEVIK_WIDTH}", String.valueOf(widthInDu))
                 .replace("${LORLEVIK_WIDTH_IN_DP}", String.valueOf(widthInDp))
                 .replace("${LORLEVIK_HEIGHT_IN_DP}", String.valueOf(heightInDp))
-                .replace("${LORLEVIK_SDK_ISDEBUG}", DebugMode.isEnabled() ? "true" : "false")
+                .replace("${LORLEVIK_SDK_ISDEBUG}", DebugMode.isDebugEnabled() ? "true" : "false")
                 .replace("${LORLEVIK_CREATIVE}", creative)
                 .replace("${MRAID_JS_CODE}", mraidJsCode);
 

@@ -3,16 +3,16 @@ package jp.lorlevik.fluctsdk.internal.webview.template;
 import java.util.Locale;
 
 import jp.lorlevik.fluctsdk.internal.webview.DebugMode;
-import jp.lorlevik.fluctsdk.internal.webview.DlvParams;
-import jp.lorlevik.fluctsdk.internal.webview.WebViewLogger;
+import jp.lorlevik.fluctsdk.internal.webview.AdConfig;
+import jp.lorlevik.fluctsdk.internal.webview.Logger;
 
 public class GroupTemplate implements HtmlTemplate {
     public static final String TAG = "a";
 
     @Override
-    public String buildHtml(String group, String mediaId, DlvParams dlvParams, String mraidJsCode, int widthInDu, int widthInDp, int heightInDp, WebViewLogger logger) {
+    public String buildHtml(String group, String mediaId, AdConfig dlvParams, String mraidJsCode, int widthInDu, int widthInDp, int heightInDp, Logger logger) {
         final String encodedDlvParams = dlvParams.toString();
-        logger.log(TAG, String.format(Locale.ROOT, "DlvParams: `%s`", encodedDlvParams));
+        logger.debug(TAG, String.format(Locale.ROOT, "DlvParams: `%s`", encodedDlvParams));
 
         // replace swaps out every occurrence, so the unit id fills both the element selector and
         // the object key. Values are inserted without escaping, so group must not contain a quote
@@ -30,7 +30,7 @@ public class GroupTemplate implements HtmlTemplate {
                 .replace("${LORLEVIK_WIDTH_IN_DP}", String.valueOf(widthInDp))
                 .replace(
                         "${LORLEVIK_HEIGHT_IN_DP}", String.valueOf(heightInDp))
-                .replace("${LORLEVIK_SDK_ISDEBUG}", DebugMode.isEnabled() ? "true" : "false")
+                .replace("${LORLEVIK_SDK_ISDEBUG}", DebugMode.isDebugEnabled() ? "true" : "false")
                 .replace("${MRAID_JS_CODE}", mraidJsCode);
     }
 }

@@ -1,7 +1,7 @@
 package jp.lorlevik.fluctsdk.internal.webview.template;
 
-import jp.lorlevik.fluctsdk.internal.webview.DlvParams;
-import jp.lorlevik.fluctsdk.internal.webview.WebViewLogger;
+import jp.lorlevik.fluctsdk.internal.webview.AdConfig;
+import jp.lorlevik.fluctsdk.internal.webview.Logger;
 
 /**
  * htmlHead leaves the cmd.push callback and its script tag open; a template must add its commands
@@ -55,8 +55,8 @@ public interface HtmlTemplate {
      */
     String buildHtml(String group,
                      String mediaId,
-                     DlvParams dlvParams,
+                     AdConfig dlvParams,
                      String mraidJsCode,
                      int widthInDu,
-                     int widthInDp, int heightInDp, WebViewLogger logger);
+                     int widthInDp, int heightInDp, Logger logger);
 }
