@@ -235,7 +235,7 @@ public class FullscreenVideoExample {
         ((ViewGroup) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         ArrayList<View> close = new ArrayList<>();
-        video.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        video.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
         print(tag, "(video ended, tapping the close button)");
         close.get(0).performClick();
         shadowOf(activity).receiveResult(intent, shadowOf(video).getResultCode(), null);

@@ -122,7 +122,7 @@ public class LorlevikMediationVideoAdapterTest {
         ((ViewGroup) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         ArrayList<View> close = new ArrayList<>();
-        video.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        video.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
         close.get(0).performClick();
         assertTrue(video.isFinishing());
         shadowOf(activity).receiveResult(intent, shadowOf(video).getResultCode(), null);

@@ -84,11 +84,10 @@ public class LorlevikFullscreenVideoActivity extends Activity {
         root.addView(playerView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         closeButton = new TextView(this);
-        closeButton.setText("\u2715");
+        closeButton.setText("Close");
         closeButton.setTextColor(Color.WHITE);
-        closeButton.setTextSize(24);
+        closeButton.setTextSize(18);
         closeButton.setPadding(32, 32, 32, 32);
-        closeButton.setContentDescription("Close");
         closeButton.setVisibility(View.GONE);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
