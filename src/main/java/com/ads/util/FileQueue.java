@@ -89,11 +89,12 @@ public class FileQueue extends ConcurrentLinkedQueue
 			    String line;
 			    while((line = br.readLine()) != null) {
 			    	JSONObject json = new JSONObject(line);
-			    	// Each restored line is rewritten to disk; a malformed line stops loading,
+			    	// Restored lines are saved once reading has ended; a malformed line stops loading,
 			    	// keeping the entries before it.
-			    	offerAndSave(json);
+			    	super.offer(json);
 			    }
 			} catch(Exception e) {}
+			persist();
 		}
 	}
 	

@@ -67,6 +67,10 @@ public class UtilitiesTest {
         assertEquals("{\"a\":1}", queue.poll().toString());
         File file = new File(context.getCacheDir(), "events.q");
         assertEquals("{\"b\":2}\n", Files.readString(file.toPath()));
+        // more than the reader's 8,192-character buffer
+        for (int i = 0; i < 300; i++) {
+            queue.add(new JSONObject().put("n", i).put("event", "video-playback-reached-first-quartile"));
+        }
 
         // a new process has no cached instance: the queue is read back from its file
         Field instances = FileQueue.class.getDeclaredField("instances");
@@ -74,6 +78,9 @@ public class UtilitiesTest {
         instances.set(null, null);
         FileQueue restored = FileQueue.getInstance("events", context);
         assertNotSame(queue, restored);
+        assertEquals(301, restored.size());
+        assertEquals(queue.toString(), restored.toString());
+        assertEquals(queue.toString(), Files.readString(file.toPath()));
         assertEquals("{\"b\":2}", restored.peek().toString());
     }
 
