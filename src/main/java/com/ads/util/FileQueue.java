@@ -55,11 +55,7 @@ public class FileQueue extends ConcurrentLinkedQueue
 
 	
 	
-	/**
-	 * The null check and put are not atomic, so two threads can build separate instances for one
-	 * filename.
-	 */
-	public static FileQueue getInstance(String filename, Context context) {
+	public static synchronized FileQueue getInstance(String filename, Context context) {
 		
 		if(instances == null){
 			instances = new ConcurrentHashMap<String, FileQueue>();
@@ -81,10 +77,9 @@ public class FileQueue extends ConcurrentLinkedQueue
 		file = new File(path, filename + ".q");
 
 		if(file.exists()) {
-			try
+			try (FileInputStream fstream = new FileInputStream(getFilePath());
+			     BufferedReader br = new BufferedReader(new InputStreamReader(fstream)))
 			{
-				FileInputStream fstream = new FileInputStream(getFilePath());
-			    BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 	
 			    String line;
 			    while((line = br.readLine()) != null) {
@@ -130,11 +125,9 @@ public class FileQueue extends ConcurrentLinkedQueue
 				}
 			}
 			
-			try
+			try (FileWriter fw = new FileWriter(file))
 			{
-				FileWriter fw = new FileWriter(file);
 				fw.write(toString());
-				fw.close();
 			}
 			catch(Exception e)
 			{

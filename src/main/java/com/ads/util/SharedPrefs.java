@@ -62,9 +62,7 @@ public class SharedPrefs {
 	  {
 		  if(prefs == null)
 		  {
-			  // A missing prefs returns 0, not defaultValue, so a caller passing defaultValue 5
-			  // gets 0 when the context is null.
-			  return 0;
+			  return defaultValue;
 		  }
 		  
 		  return prefs.getInt(key, defaultValue);
@@ -124,8 +122,7 @@ public class SharedPrefs {
 	  {
 		  if(prefs == null)
 		  {
-			  // As with getInt, missing prefs yields false regardless of defaultValue.
-			  return false;
+			  return defaultValue;
 		  }
 		  
 		  return prefs.getBoolean(key, defaultValue);

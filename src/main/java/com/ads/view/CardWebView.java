@@ -140,7 +140,9 @@ class CardWebView extends WebView {
 			// Only touches on a visible card count as user taps.
 			if (getVisibility() == View.VISIBLE) {
 				clickPending = true;
-				listener.onLinkTapped(null);
+				if (listener != null) {
+					listener.onLinkTapped(null);
+				}
 			}
 		}
 

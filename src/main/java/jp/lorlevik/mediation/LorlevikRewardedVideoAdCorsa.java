@@ -150,6 +150,8 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
 
     final LorlevikRewardedVideoAdCorsaManager.IListener mManagerListener =
             new LorlevikRewardedVideoAdCorsaManager.IListener() {
+                private boolean rewarded;
+
                 @Override
                 public void onLoaded() {
                     // The manager keys listeners by zone, so a late or repeated load success for
@@ -192,8 +194,10 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
 
                 @Override
                 public void onClose() {
-                    // 閉じた時点でリワード付与を通知する
-                    mListener.onShouledReward(LorlevikRewardedVideoAdCorsa.this);
+                    // 閉じた時点でリワード付与を通知する (only when the SDK reported the reward as earned)
+                    if (rewarded) {
+                        mListener.onShouledReward(LorlevikRewardedVideoAdCorsa.this);
+                    }
                     mListener.onClosed(LorlevikRewardedVideoAdCorsa.this);
                 }
 
@@ -214,7 +218,7 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
 
                 @Override
                 public void onReward(boolean success) {
-                    // NOP
+                    rewarded = success;
                 }
             };
 

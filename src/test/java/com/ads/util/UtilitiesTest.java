@@ -107,12 +107,12 @@ public class UtilitiesTest {
         assertEquals(7, SharedPrefs.getInt(context, "prefs", "i", 0));
         assertTrue(SharedPrefs.getBoolean(context, "prefs", "b"));
 
-        // no context or no id: writes do nothing, reads give 0 / false whatever the default
+        // no context or no id: writes do nothing, reads give the default
         SharedPrefs.putInt(null, "prefs", "i", 9);
         SharedPrefs.putInt(context, "", "i", 9);
         assertEquals(7, prefs.getInt("i", 0));
         assertFalse(context.getSharedPreferences("", Context.MODE_PRIVATE).contains("i"));
-        assertEquals(0, SharedPrefs.getInt(null, "prefs", "i", 5));
-        assertFalse(SharedPrefs.getBoolean(context, "", "b", true));
+        assertEquals(5, SharedPrefs.getInt(null, "prefs", "i", 5));
+        assertTrue(SharedPrefs.getBoolean(context, "", "b", true));
     }
 }

@@ -80,6 +80,10 @@ public class ViewsTest {
         view.setVisibility(View.INVISIBLE);
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(events.isEmpty());
+        // A visible card with no listener takes the touch without failing.
+        view.setListener(null);
+        view.setVisibility(View.VISIBLE);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     @Test

@@ -111,8 +111,11 @@ public class LorlevikRewardedVideoAdCorsaTest {
         adCorsa.load(null, activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AdnetworkStatus.LOADED, adCorsa.loadStatus());
+        // A reward that the SDK reports as failed is not granted when the ad closes.
+        adCorsa.mManagerListener.onReward(false);
+        adCorsa.mManagerListener.onClose();
         assertEquals(asList("onFailedToLoad NOT_CERTIFIED_ADNETWORK_BY_GOOGLE_PLAY null",
-                "onFailedToPlay VIDEO_PLAY_FAILED PRELOAD_NOT_COMPLETED", "onLoaded"), log);
+                "onFailedToPlay VIDEO_PLAY_FAILED PRELOAD_NOT_COMPLETED", "onLoaded", "onClosed"), log);
         assertEquals(1, warnings.size());
     }
 

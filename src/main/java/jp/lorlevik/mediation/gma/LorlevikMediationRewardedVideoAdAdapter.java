@@ -24,15 +24,13 @@ public class LorlevikMediationRewardedVideoAdAdapter extends Adapter implements 
 
     @Override
     public VersionInfo getVersionInfo() {
-        // The bridge only exists after initialize or loadRewardedAd, so an earlier version query
-        // throws.
-        return mBridge.getVersionInfo();
+        return LorlevikRewardedVideoLoader.getVersionInfo();
     }
 
     @Override
     public VersionInfo getSDKVersionInfo() {
         // The SDK version reports the same value as the adapter version.
-        return mBridge.getVersionInfo();
+        return LorlevikRewardedVideoLoader.getVersionInfo();
     }
 
     @Override

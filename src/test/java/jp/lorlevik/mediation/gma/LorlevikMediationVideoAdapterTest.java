@@ -87,6 +87,34 @@ public class LorlevikMediationVideoAdapterTest {
     }
 
     @Test
+    public void rewardedFailsBadIdsAndContextsThroughItsCallbacksAndLoadsTheRequestedUnit() throws Exception {
+        LorlevikMediationRewardedVideoAdAdapter adapter = new LorlevikMediationRewardedVideoAdAdapter();
+        assertEquals(adapter.getVersionInfo().toString(), adapter.getSDKVersionInfo().toString());
+        adapter.initialize(activity, record(InitializationCompleteCallback.class, null),
+                Arrays.asList(new MediationConfiguration(AdFormat.REWARDED, new Bundle())));
+        Bundle malformed = new Bundle();
+        malformed.putString("parameter", "g3");
+        new LorlevikMediationRewardedVideoAdAdapter().loadRewardedAd(new MediationRewardedAdConfiguration(activity,
+                malformed, new Bundle(), false, 0, 0, null), record(MediationAdLoadCallback.class, null));
+        Bundle params = new Bundle();
+        params.putString("parameter", "g1,u1");
+        adapter.initialize(activity, record(InitializationCompleteCallback.class, null),
+                Arrays.asList(new MediationConfiguration(AdFormat.REWARDED, params)));
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity.getApplicationContext(), params,
+                new Bundle(), false, 0, 0, null), record(MediationAdLoadCallback.class, null));
+        // Another unit than the one from initialize loads its own ids.
+        Bundle other = new Bundle();
+        other.putString("parameter", "g3,u3");
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity, other, new Bundle(), false, 0, 0, null),
+                record(MediationAdLoadCallback.class, record(MediationRewardedAdCallback.class, null)));
+        waitFor("onSuccess");
+
+        assertEquals(Arrays.asList("onInitializationFailed", "onFailure", "onInitializationSucceeded", "onFailure",
+                "onSuccess"), events);
+        assertTrue(server.requests().get(0).startsWith("/video?g=g3&u=u3"));
+    }
+
+    @Test
     public void interstitialPlaysToClose() throws Exception {
         LorlevikMediationInterstitialAdAdapter adapter = new LorlevikMediationInterstitialAdAdapter();
         adapter.requestInterstitialAd(activity, record(CustomEventInterstitialListener.class, null), "g2,u2",

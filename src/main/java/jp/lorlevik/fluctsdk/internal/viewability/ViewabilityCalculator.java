@@ -122,7 +122,8 @@ public class ViewabilityCalculator {
             // off screen.
             float adSize = viewRect.getWidth() * viewRect.getHeight();
 
-            float calculatedRatio = (viewableRect.width() * viewableRect.height()) / adSize;
+            // An empty overlap, as for a view wholly outside the content or not measured yet, is 0.
+            float calculatedRatio = viewableRect.isEmpty() ? 0 : (viewableRect.width() * viewableRect.height()) / adSize;
             // A negative area product is clamped so it never comes out as a negative ratio.
             ratio = calculatedRatio < 0 ? 0 : calculatedRatio;
         }

@@ -293,7 +293,7 @@ public class AdWebViewHandler {
             return null;
         }
 
-        if (httpStatusCode != 400) {
+        if (httpStatusCode >= 500) {
             return LorlevikErrorCode.SERVER_ERROR;
         }
 

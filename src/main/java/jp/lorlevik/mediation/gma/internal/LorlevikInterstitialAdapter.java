@@ -50,7 +50,7 @@ public class LorlevikInterstitialAdapter {
 
         LorlevikVideoInterstitialSettings settings = mediationExtras != null && mediationExtras.getParcelable(KEY_SETTINGS) instanceof LorlevikVideoInterstitialSettings ?
                 (LorlevikVideoInterstitialSettings) mediationExtras.getParcelable(KEY_SETTINGS) :
-                new LorlevikVideoInterstitialSettings.Builder().testMode(adRequest.isTesting()).build();
+                new LorlevikVideoInterstitialSettings.Builder().testMode(adRequest != null && adRequest.isTesting()).build();
         this.interstitial = LorlevikVideoInterstitial.getInstance(groupId, unitId, activity, settings);
         interstitial.setListener(this.listener);
 
@@ -59,9 +59,7 @@ public class LorlevikInterstitialAdapter {
                 new LorlevikAdRequestTargeting();
         this.targeting = targeting;
 
-        // Dereferences adRequest unconditionally, so a null request throws here even when the
-        // extras supply settings.
-        this.targeting.setIsChildDirectedTreatmentRequired(isChildDirected(adRequest));
+        this.targeting.setIsChildDirectedTreatmentRequired(adRequest != null && isChildDirected(adRequest));
         if (mediationExtras != null && mediationExtras.getString(KEY_MAX_AD_CONTENT_RATING) != null)
             targeting.setMaxAdContentRating(MediationUtils.toMaxAdContentRating(mediationExtras.getString(KEY_MAX_AD_CONTENT_RATING)));
     }

@@ -23,7 +23,7 @@ import jp.lorlevik.mediation.gma.LorlevikMediationRewardedVideoAdAdapter;
 
 /**
  * Loads and shows a rewarded ad through LorlevikRewardedVideo for the given adapter; ids come from
- * initialize or, failing that, from the load request.
+ * the load request or, failing that, from initialize.
  */
 public class LorlevikRewardedVideoLoader {
 
@@ -47,14 +47,15 @@ public class LorlevikRewardedVideoLoader {
     }
 
     private void loadParameters(Bundle serverParameters) {
-        String groupIdAndUnitId = serverParameters.getString("parameter");
-        // Throws IllegalArgumentException when the group id or unit id is missing or empty.
+        String groupIdAndUnitId = serverParameters.getString("parameter", "");
+        // Throws IllegalArgumentException when the parameter, the group id or the unit id is missing
+        // or empty.
         String[] splitted = MediationUtils.parseIds(groupIdAndUnitId);
         this.groupId = splitted[0];
         this.unitId = splitted[1];
     }
 
-    public VersionInfo getVersionInfo() {
+    public static VersionInfo getVersionInfo() {
         return new VersionInfo(8, 9, 0);
     }
 
@@ -66,10 +67,15 @@ public class LorlevikRewardedVideoLoader {
             return;
         }
         // Each REWARDED configuration overwrites the ids, so the last one wins.
-        for (MediationConfiguration configuration : mediationConfigurations) {
-            if (configuration.getFormat() == AdFormat.REWARDED) {
-                loadParameters(configuration.getServerParameters());
+        try {
+            for (MediationConfiguration configuration : mediationConfigurations) {
+                if (configuration.getFormat() == AdFormat.REWARDED) {
+                    loadParameters(configuration.getServerParameters());
+                }
             }
+        } catch (IllegalArgumentException e) {
+            initializationCompleteCallback.onInitializationFailed("Invalid parameters");
+            return;
         }
         // The isEmpty checks are defensive; parseIds already rejects empty ids.
         if (groupId == null || unitId == null || groupId.isEmpty() || unitId.isEmpty()) {
@@ -82,21 +88,26 @@ public class LorlevikRewardedVideoLoader {
     public void loadAd(MediationRewardedAdConfiguration adConfiguration, final MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> callback) {
         this.loadCallback = callback;
 
-        // Throws IllegalArgumentException when the context is not an Activity, before any callback
-        // is called.
-        Activity activity = MediationUtils.toActivity(adConfiguration.getContext());
+        Activity activity;
+        LorlevikRewardedVideoSettings settings;
+        try {
+            // A context that is not an Activity, or ids that are missing or malformed, fail the load.
+            activity = MediationUtils.toActivity(adConfiguration.getContext());
 
-        // Class loader is set before the extras are read, so the SDK's Parcelables can be rebuilt
-        // from the Bundle.
-        adConfiguration.getMediationExtras().setClassLoader(LorlevikAdRequestTargeting.class.getClassLoader());
-        LorlevikRewardedVideoSettings settings = MediationUtils.buildRewardedSettings(adConfiguration);
+            // Class loader is set before the extras are read, so the SDK's Parcelables can be rebuilt
+            // from the Bundle.
+            adConfiguration.getMediationExtras().setClassLoader(LorlevikAdRequestTargeting.class.getClassLoader());
+            settings = MediationUtils.buildRewardedSettings(adConfiguration);
 
-        if (groupId == null || unitId == null) {
-            // 初期化コールがない場合があり得る
-            loadParameters(adConfiguration.getServerParameters());
+            // The request's own ids are loaded; the ids from initialize serve a request that has none.
+            if (adConfiguration.getServerParameters().containsKey("parameter") || groupId == null || unitId == null) {
+                // 初期化コールがない場合があり得る
+                loadParameters(adConfiguration.getServerParameters());
+            }
+        } catch (IllegalArgumentException e) {
+            callback.onFailure(e.getMessage());
+            return;
         }
-        // Uses ids from initialize when present, so server parameters in this request are ignored
-        // in that case.
         this.rewardedVideo = LorlevikRewardedVideo.getInstance(groupId, unitId, activity, settings);
         rewardedVideo.setListener(listener);
         LorlevikAdRequestTargeting targeting = MediationUtils.buildTargeting(adConfiguration);

@@ -49,6 +49,10 @@ public class ViewabilityCalculatorTest {
         // Entirely below the content: nothing shows, never a negative ratio.
         ScreenRect below = new ScreenRect(xy[0], bottom + 10, xy[0] + 100, bottom + 60);
         assertEquals(0F, ratio(view, below, screen), 0F);
+        // Wholly above and left of the content, or not measured yet: 0.
+        ScreenRect aboveLeft = new ScreenRect(xy[0] - 200, xy[1] - 200, xy[0] - 100, xy[1] - 150);
+        assertEquals(0F, ratio(view, aboveLeft, screen), 0F);
+        assertEquals(0F, ratio(view, new ScreenRect(xy[0], xy[1], xy[0], xy[1]), screen), 0F);
         // No screen size, or no Activity (hence no content view): 0.
         assertEquals(0F, ratio(view, hanging, null), 0F);
         View detached = new View(RuntimeEnvironment.getApplication());

@@ -158,7 +158,7 @@ public class AdWebViewHandlerTest {
         url(started(), "lorlevik://failed?code=server_error");
         url(started(), "lorlevik://failed?code=bad_request");
         url(started(), "lorlevik://failed?code=odd");
-        assertEquals(List.of("LOAD_FAILED", "destroyed", "UNKNOWN", "destroyed", "SERVER_ERROR", "destroyed",
+        assertEquals(List.of("LOAD_FAILED", "destroyed", "UNKNOWN", "destroyed", "BAD_REQUEST", "destroyed",
                 "NO_ADS", "destroyed", "SERVER_ERROR", "destroyed", "BAD_REQUEST", "destroyed",
                 "UNKNOWN", "destroyed"), events);
 
