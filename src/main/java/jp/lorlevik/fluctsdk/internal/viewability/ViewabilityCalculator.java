@@ -124,7 +124,7 @@ public class ViewabilityCalculator {
 
             // An empty overlap, as for a view wholly outside the content or not measured yet, is 0.
             float calculatedRatio = viewableRect.isEmpty() ? 0 : (viewableRect.width() * viewableRect.height()) / adSize;
-            // A negative area product is clamped so it never comes out as a negative ratio.
+            // The ratio never comes out negative.
             ratio = calculatedRatio < 0 ? 0 : calculatedRatio;
         }
 
