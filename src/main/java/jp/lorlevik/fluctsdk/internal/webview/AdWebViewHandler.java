@@ -218,7 +218,7 @@ public class AdWebViewHandler {
             public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
                 // The platform calls this overload only from API 23. The guard keeps request and
                 // response getters from running below that level.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     throw new IllegalStateException("Anomaly pattern detected!");
                 }
                 handleHttpError(request.getUrl().toString(), errorResponse.getStatusCode());
@@ -226,7 +226,7 @@ public class AdWebViewHandler {
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     throw new IllegalStateException("Anomaly pattern detected!");
                 }
                 // Returning true tells the WebView the renderer loss was handled. The handler
@@ -236,7 +236,7 @@ public class AdWebViewHandler {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     throw new IllegalStateException("Anomaly pattern detected!");
                 }
                 // Every navigation is cancelled and handed to handleUrl, so the ad page never
@@ -247,7 +247,7 @@ public class AdWebViewHandler {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     throw new IllegalStateException("Anomaly pattern detected!");
                 }
                 Integer errorCode = null;

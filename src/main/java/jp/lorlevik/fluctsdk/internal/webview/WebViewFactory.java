@@ -82,7 +82,7 @@ public class WebViewFactory {
         settings.setDomStorageEnabled(true);
 
         // 本JS SDKが提供するWebViewで動画再生を可能にするため。
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -96,14 +96,14 @@ public class WebViewFactory {
         if (this.context instanceof InputMethodService) {
             // IMEではデータベースパスを分けておく
             settings.setDatabasePath(this.context.getDir("databases_ims", Context.MODE_PRIVATE).getAbsolutePath());
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // API18以下ではデータベースのパスを明示的にセットする
             settings.setDatabasePath(this.context.getDir("databases", Context.MODE_PRIVATE).getAbsolutePath());
         }
 
         // setWebContentsDebuggingEnabled is process-wide and only exists from API 19, so older
         // devices log "disabled" even when debugging is requested.
-        if (this.debugEnabled && Build.VERSION.SDK_INT >= 19) {
+        if (this.debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
             this.logger.debug("WebViewFactory", "WebContentsDebugging is enabled.");
         } else {
