@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -61,7 +62,7 @@ public class LorlevikMediationBannerAdAdapterStarter implements CustomEventBanne
         String[] ids = serverParameter.split(",");
         if (ids.length != 3) {
             Log.w(TAG, "Invalid server parameter");
-            customEventListener.onAdFailedToLoad(1);
+            customEventListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 

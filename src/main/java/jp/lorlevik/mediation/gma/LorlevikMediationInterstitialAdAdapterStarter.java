@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -39,7 +40,7 @@ public class LorlevikMediationInterstitialAdAdapterStarter implements CustomEven
         String[] ids = serverParameter.split(",");
         if (ids.length != 3) {
             Log.w(TAG, "Invalid server parameter");
-            customEventInterstitialListener.onAdFailedToLoad(1);
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
