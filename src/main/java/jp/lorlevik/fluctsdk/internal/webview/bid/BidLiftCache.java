@@ -11,7 +11,7 @@ import jp.lorlevik.fluctsdk.internal.util.NumberParser;
  * at most once.
  */
 public class BidLiftCache {
-    public static final String TAG = "b";
+    public static final String TAG = "BidLiftCache";
 
     public static BidLiftCache instance = null;
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * error code.
  */
 public class BidRequest {
-    public static final String TAG = "c";
+    public static final String TAG = "BidRequest";
 
     public interface Listener {
         void onSucceeded(Creative creative);

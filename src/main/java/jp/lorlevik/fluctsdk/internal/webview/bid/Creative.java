@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Holds the response JSON cut down to the single chosen ad, plus that ad's price.
  */
 public class Creative {
-    public static final String TAG = "a";
+    public static final String TAG = "Creative";
 
     public final String json;
     public final int price;

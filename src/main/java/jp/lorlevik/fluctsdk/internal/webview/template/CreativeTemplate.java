@@ -11,7 +11,7 @@ import jp.lorlevik.fluctsdk.internal.webview.Logger;
  * page request an ad itself.
  */
 public class CreativeTemplate implements HtmlTemplate {
-    public static final String TAG = "b";
+    public static final String TAG = "CreativeTemplate";
 
     public final String creative;
 

@@ -7,7 +7,7 @@ import jp.lorlevik.fluctsdk.internal.webview.AdConfig;
 import jp.lorlevik.fluctsdk.internal.webview.Logger;
 
 public class GroupTemplate implements HtmlTemplate {
-    public static final String TAG = "a";
+    public static final String TAG = "GroupTemplate";
 
     @Override
     public String buildHtml(String group, String mediaId, AdConfig dlvParams, String mraidJsCode, int widthInDu, int widthInDp, int heightInDp, Logger logger) {
