@@ -38,7 +38,7 @@ public class AppUtils {
 			return false;
 		}
 
-		NetworkInfo netInfo = getActiveNetworkInfo2(context);
+		NetworkInfo netInfo = getActiveNetworkInfo(context);
 		
 		if(netInfo!=null){
 			return netInfo.isConnected();
@@ -50,7 +50,7 @@ public class AppUtils {
 	/**
 	 * Returns the current active network, or null if it cannot be obtained.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context context)
+	public static NetworkInfo getActiveNetworkInfo(Context context)
 	{
 		NetworkInfo activeNetwork = null;
 		try{
@@ -359,12 +359,12 @@ public class AppUtils {
 		return result;
 	}
 	
-	public static DisplayMetrics getDisplayMetrics2(Activity currentActivty) {
+	public static DisplayMetrics getDisplayMetrics(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
-        if (currentActivty == null)
+        if (activity == null)
             return dm;
         try {
-			currentActivty.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         } catch (Exception e) {
             e.printStackTrace();
         }

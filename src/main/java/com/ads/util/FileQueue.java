@@ -28,8 +28,8 @@ public class FileQueue extends ConcurrentLinkedQueue
 	private File file;
 
 	@Override
-	public boolean add(Object paramE) {
-		return addAndSave((JSONObject) paramE);
+	public boolean add(Object obj) {
+		return addAndSave((JSONObject) obj);
 	}
 
 	@Override
@@ -169,9 +169,9 @@ public class FileQueue extends ConcurrentLinkedQueue
 	}
 	
 	@Override
-	public boolean remove(Object paramObject)
+	public boolean remove(Object obj)
 	{ 
-		boolean ret = super.remove(paramObject);
+		boolean ret = super.remove(obj);
 		persist();
 		
 		return ret;

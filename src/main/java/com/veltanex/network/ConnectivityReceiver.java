@@ -95,7 +95,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public static NetworkInfo getNetworkInfo(Context context) {
         NetworkInfo networkInfo = null;
         try {
-            networkInfo = AppUtils.getActiveNetworkInfo2(context);
+            networkInfo = AppUtils.getActiveNetworkInfo(context);
         } catch (Exception e) {
             SugarDebugLogger.d(e.getMessage());
         }

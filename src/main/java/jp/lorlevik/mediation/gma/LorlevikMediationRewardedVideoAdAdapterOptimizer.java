@@ -161,7 +161,7 @@ public class LorlevikMediationRewardedVideoAdAdapterOptimizer extends Adapter im
     }
 
     @Override
-    public void onImmersiveModeUpdated(boolean b) {
+    public void onImmersiveModeUpdated(boolean isImmersiveModeEnabled) {
         // do nothing
     }
 }

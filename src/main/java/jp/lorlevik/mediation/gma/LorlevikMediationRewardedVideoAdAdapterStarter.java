@@ -167,7 +167,7 @@ public class LorlevikMediationRewardedVideoAdAdapterStarter extends Adapter
     }
 
     @Override
-    public void onImmersiveModeUpdated(boolean b) {
+    public void onImmersiveModeUpdated(boolean isImmersiveModeEnabled) {
 
     }
 }

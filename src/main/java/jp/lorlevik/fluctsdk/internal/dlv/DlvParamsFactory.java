@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import java.io.File;
 
 import jp.lorlevik.fluctsdk.Lorlevik;
-import jp.lorlevik.fluctsdk.internal.viewability.AdResponse;
+import jp.lorlevik.fluctsdk.internal.viewability.ScreenSize;
 import jp.lorlevik.fluctsdk.internal.viewability.ViewHolder;
 import jp.lorlevik.fluctsdk.internal.webview.AdConfig;
 import jp.lorlevik.fluctsdk.internal.webview.Logger;
@@ -33,7 +33,7 @@ public class DlvParamsFactory {
     @NonNull
     public final ViewHolder viewHolder;
     @NonNull
-    public final NetworkMonitor sdkInfo;
+    public final NetworkMonitor networkMonitor;
     @NonNull
     public final Logger logger;
 
@@ -53,7 +53,7 @@ public class DlvParamsFactory {
      * The width and height are null when no screen size is available.
      */
     public AdConfig createParams(String partner, boolean isDos) {
-        AdResponse size = getScreenSize();
+        ScreenSize size = getScreenSize();
         return new AdConfig("SDK",
                 partner,
                 isDos,
@@ -62,7 +62,7 @@ public class DlvParamsFactory {
                 getOsVersion(),
                 getAppVersionName(),
                 getDeviceModel(),
-                NetworkMonitor.NetworkType.labelOf(sdkInfo.currentNetworkType()),
+                NetworkMonitor.NetworkType.labelOf(networkMonitor.currentNetworkType()),
                 SupportedMime.getDlvParam(),
                 MraidVersion.getSupportedVersionsString(),
                 getAvailableStorageLabel(),
@@ -135,7 +135,7 @@ public class DlvParamsFactory {
      */
     @Nullable
     public final String getMnc() {
-        String operator = getNetworkOperator2();
+        String operator = getNetworkOperator();
         if (operator != null && operator.length() > 3) {
             return operator.substring(3);
         }
@@ -148,7 +148,7 @@ public class DlvParamsFactory {
      */
     @Nullable
     public final String getMcc() {
-        String operator = getNetworkOperator2();
+        String operator = getNetworkOperator();
         if (operator != null && operator.length() >= 3) {
             return operator.substring(0, 3);
         }
@@ -159,7 +159,7 @@ public class DlvParamsFactory {
      * Returns null when the telephony service is missing or is not a TelephonyManager.
      */
     @Nullable
-    public final String getNetworkOperator2() {
+    public final String getNetworkOperator() {
         Object tm = context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm instanceof TelephonyManager
                 ? ((TelephonyManager) tm).getNetworkOperator()
@@ -167,17 +167,17 @@ public class DlvParamsFactory {
     }
 
     @Nullable
-    public final AdResponse getScreenSize() {
+    public final ScreenSize getScreenSize() {
         return viewHolder.getScreenSize();
     }
 
     public DlvParamsFactory(@NonNull Context context,
                             @NonNull ViewHolder viewHolder,
-                            @NonNull NetworkMonitor sdkInfo,
+                            @NonNull NetworkMonitor networkMonitor,
                             @NonNull Logger logger) {
         this.context = context;
         this.viewHolder = viewHolder;
-        this.sdkInfo = sdkInfo;
+        this.networkMonitor = networkMonitor;
         this.logger = logger;
     }
 }

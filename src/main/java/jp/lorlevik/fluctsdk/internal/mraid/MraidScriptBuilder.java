@@ -2,7 +2,7 @@ package jp.lorlevik.fluctsdk.internal.mraid;
 
 import androidx.annotation.NonNull;
 
-import jp.lorlevik.fluctsdk.internal.viewability.AdResponse;
+import jp.lorlevik.fluctsdk.internal.viewability.ScreenSize;
 import jp.lorlevik.fluctsdk.internal.webview.DimensionConverter;
 
 /**
@@ -70,7 +70,7 @@ public class MraidScriptBuilder {
      * The pixel sizes are converted to dp through host before they go into the script.
      */
     @NonNull
-    public String setScreenSizeScript(@NonNull AdResponse screenSize) {
+    public String setScreenSizeScript(@NonNull ScreenSize screenSize) {
         return "window.mraidbridge.setScreenSize(" + host.pxToDp(screenSize.width) +
                 "," + host.pxToDp(screenSize.height) +
                 ");";

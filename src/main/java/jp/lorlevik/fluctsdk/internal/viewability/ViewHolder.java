@@ -21,11 +21,11 @@ public class ViewHolder {
      * The size of the view's display in pixels, or null when the view has no display metrics.
      */
     @Nullable
-    public AdResponse getScreenSize() {
+    public ScreenSize getScreenSize() {
         DisplayMetrics metrics = view.getResources() != null ? view.getResources().getDisplayMetrics() : null;
         if (metrics == null) {
             return null;
         }
-        return new AdResponse(metrics.widthPixels, metrics.heightPixels);
+        return new ScreenSize(metrics.widthPixels, metrics.heightPixels);
     }
 }

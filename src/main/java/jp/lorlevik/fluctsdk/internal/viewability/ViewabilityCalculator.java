@@ -34,13 +34,13 @@ public class ViewabilityCalculator {
      */
     @NonNull
     public ScreenRect getViewRect() {
-        int[] numArray = new int[2];
-        view.getLocationOnScreen(numArray);
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
         return new ScreenRect(
-                numArray[0],
-                numArray[1],
-                numArray[0] + view.getMeasuredWidth(),
-                numArray[1] + view.getMeasuredHeight()
+                xy[0],
+                xy[1],
+                xy[0] + view.getMeasuredWidth(),
+                xy[1] + view.getMeasuredHeight()
         );
     }
 
@@ -68,7 +68,7 @@ public class ViewabilityCalculator {
     }
 
     @Nullable
-    public AdResponse getScreenSize() {
+    public ScreenSize getScreenSize() {
         return viewHolder.getScreenSize();
     }
 
@@ -88,7 +88,7 @@ public class ViewabilityCalculator {
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public float getViewableRatio() {
         float ratio;
-        AdResponse screenSize = getScreenSize();
+        ScreenSize screenSize = getScreenSize();
         View contentView = getContentView();
         if (screenSize == null || contentView == null) {
             ratio = 0;

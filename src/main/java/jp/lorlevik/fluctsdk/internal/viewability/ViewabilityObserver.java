@@ -239,13 +239,13 @@ public class ViewabilityObserver {
     }
 
     @Nullable
-    public AdResponse getScreenSize() {
+    public ScreenSize getScreenSize() {
         return calculator.getScreenSize();
     }
 
     public interface ViewabilityListener {
         void onViewabilityChanged(
                 float viewablePercentage, boolean isAppInBackground,
-                boolean isIsShown, boolean isDetached);
+                boolean isShown, boolean isDetached);
     }
 }

@@ -32,7 +32,7 @@ import jp.lorlevik.fluctsdk.internal.mraid.MraidCommand;
 import jp.lorlevik.fluctsdk.internal.mraid.MraidCommandType;
 import jp.lorlevik.fluctsdk.internal.mraid.MraidScriptBuilder;
 import jp.lorlevik.fluctsdk.internal.webview.template.HtmlTemplate;
-import jp.lorlevik.fluctsdk.internal.viewability.AdResponse;
+import jp.lorlevik.fluctsdk.internal.viewability.ScreenSize;
 import jp.lorlevik.fluctsdk.internal.viewability.ViewabilityObserver;
 
 /**
@@ -369,7 +369,7 @@ public class AdWebViewHandler {
         // Drops any earlier viewable or exposure registration. The page must add those listeners
         // again to receive updates.
         resetViewability();
-        AdResponse screenSize = monitor.getScreenSize();
+        ScreenSize screenSize = monitor.getScreenSize();
         evaluateScript(messageFactory.setCurrentPositionScript(width, height));
         evaluateScript(messageFactory.setDefaultPositionScript(width, height));
         evaluateScript(messageFactory.setMaxSizeScript(width, height));

@@ -93,7 +93,7 @@ public class LorlevikInterstitialAdapter {
 
     public LorlevikVideoInterstitial.Listener listener = new LorlevikVideoInterstitial.Listener() {
         @Override
-        public void onClosed(@NonNull String groupId, @NonNull String locationId) {
+        public void onClosed(@NonNull String groupId, @NonNull String unitId) {
             customEventListener.onAdClosed();
         }
 
@@ -109,17 +109,17 @@ public class LorlevikInterstitialAdapter {
         }
 
         @Override
-        public void onLoaded(@NonNull String s, @NonNull String s1) {
+        public void onLoaded(@NonNull String groupId, @NonNull String unitId) {
             customEventListener.onAdLoaded();
         }
 
         @Override
-        public void onOpened(@NonNull String s, @NonNull String s1) {
+        public void onOpened(@NonNull String groupId, @NonNull String unitId) {
             customEventListener.onAdOpened();
         }
 
         @Override
-        public void onStarted(@NonNull String s, @NonNull String s1) {
+        public void onStarted(@NonNull String groupId, @NonNull String unitId) {
         }
     };
 }

@@ -80,9 +80,9 @@ public class MediationUtils {
      * Returns null for any input outside 0 to 2.
      */
     @Nullable
-    public static LorlevikAdRequestTargeting.LorlevikGender toGender(int configurationGenger) {
+    public static LorlevikAdRequestTargeting.LorlevikGender toGender(int configurationGender) {
         // 0: 不明, 1: 男性, 2: 女性
-        switch (configurationGenger) {
+        switch (configurationGender) {
             case 0:
                 return LorlevikAdRequestTargeting.LorlevikGender.UNKNOWN;
             case 1:

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ViewabilityCalculatorTest {
 
-    private static float ratio(View view, final ScreenRect viewRect, final AdResponse screen) {
+    private static float ratio(View view, final ScreenRect viewRect, final ScreenSize screen) {
         return new ViewabilityCalculator(view, new ViewHolder(view)) {
             @NonNull
             @Override
@@ -25,7 +25,7 @@ public class ViewabilityCalculatorTest {
             }
 
             @Override
-            public AdResponse getScreenSize() {
+            public ScreenSize getScreenSize() {
                 return screen;
             }
         }.getViewableRatio();
@@ -38,14 +38,14 @@ public class ViewabilityCalculatorTest {
         int[] xy = new int[2];
         content.getLocationOnScreen(xy);
         int bottom = xy[1] + content.getMeasuredHeight();
-        AdResponse screen = new AdResponse(xy[0] + content.getMeasuredWidth(), bottom);
+        ScreenSize screen = new ScreenSize(xy[0] + content.getMeasuredWidth(), bottom);
         View view = new View(activity);
 
         // A 100x50 view whose lower 30 rows hang below the content shows 100x20: 0.4.
         ScreenRect hanging = new ScreenRect(xy[0], bottom - 20, xy[0] + 100, bottom + 30);
         assertEquals(0.4F, ratio(view, hanging, screen), 0.0001F);
         // A screen shorter than the content trims it: 100x10 shows.
-        assertEquals(0.2F, ratio(view, hanging, new AdResponse(screen.width, bottom - 10)), 0.0001F);
+        assertEquals(0.2F, ratio(view, hanging, new ScreenSize(screen.width, bottom - 10)), 0.0001F);
         // Entirely below the content: nothing shows, never a negative ratio.
         ScreenRect below = new ScreenRect(xy[0], bottom + 10, xy[0] + 100, bottom + 60);
         assertEquals(0F, ratio(view, below, screen), 0F);
