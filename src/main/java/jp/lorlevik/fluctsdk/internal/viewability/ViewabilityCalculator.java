@@ -76,7 +76,7 @@ public class ViewabilityCalculator {
     public final ViewGroup getContentView() {
         View decorView = getDecorView();
         return decorView != null
-                ? (ViewGroup) decorView.findViewById(android.R.id.content)
+                ? decorView.findViewById(android.R.id.content)
                 : null;
     }
 

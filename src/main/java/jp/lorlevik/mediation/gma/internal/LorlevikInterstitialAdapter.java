@@ -49,13 +49,13 @@ public class LorlevikInterstitialAdapter {
         }
 
         LorlevikVideoInterstitialSettings settings = mediationExtras != null && mediationExtras.getParcelable(KEY_SETTINGS) instanceof LorlevikVideoInterstitialSettings ?
-                (LorlevikVideoInterstitialSettings) mediationExtras.getParcelable(KEY_SETTINGS) :
+                mediationExtras.getParcelable(KEY_SETTINGS) :
                 new LorlevikVideoInterstitialSettings.Builder().testMode(adRequest != null && adRequest.isTesting()).build();
         this.interstitial = LorlevikVideoInterstitial.getInstance(groupId, unitId, activity, settings);
         interstitial.setListener(this.listener);
 
         LorlevikAdRequestTargeting targeting = mediationExtras != null && mediationExtras.getParcelable(KEY_TARGETING) instanceof LorlevikAdRequestTargeting ?
-                (LorlevikAdRequestTargeting) mediationExtras.getParcelable(KEY_TARGETING) :
+                mediationExtras.getParcelable(KEY_TARGETING) :
                 new LorlevikAdRequestTargeting();
         this.targeting = targeting;
 

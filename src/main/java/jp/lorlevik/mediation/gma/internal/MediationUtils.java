@@ -151,7 +151,7 @@ public class MediationUtils {
         // the Bundle.
         settingsAndTargeting.setClassLoader(LorlevikRewardedVideoSettings.class.getClassLoader());
         return settingsAndTargeting.getParcelable(KEY_SETTINGS) instanceof LorlevikRewardedVideoSettings ?
-                (LorlevikRewardedVideoSettings) settingsAndTargeting.getParcelable(KEY_SETTINGS) :
+                settingsAndTargeting.getParcelable(KEY_SETTINGS) :
                 new LorlevikRewardedVideoSettings.Builder().testMode(configuration.isTestRequest()).build();
     }
 
@@ -160,7 +160,7 @@ public class MediationUtils {
         if (settingsAndTargeting != null) {
             settingsAndTargeting.setClassLoader(LorlevikVideoInterstitialSettings.class.getClassLoader());
             if (settingsAndTargeting.getParcelable(KEY_SETTINGS) instanceof LorlevikVideoInterstitialSettings) {
-                return (LorlevikVideoInterstitialSettings) settingsAndTargeting.getParcelable(KEY_SETTINGS);
+                return settingsAndTargeting.getParcelable(KEY_SETTINGS);
             }
         }
         return new LorlevikVideoInterstitialSettings.Builder().build();
