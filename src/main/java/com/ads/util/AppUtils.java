@@ -239,8 +239,7 @@ public class AppUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A mutable bitmap lets callers draw on or modify the result.
 		options.inMutable = true;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length, options);
 	}
 	
 	public static String getUrlExtension(URL url)
@@ -250,16 +249,13 @@ public class AppUtils {
 		String token = tokens[tokens.length-1];
 		tokens = token.split("\\.",-1);
 		// "/img/a.tar.gz" gives ".gz"; a name with no dot gives "".
-		String ext = tokens.length > 1 ?  "."+tokens[tokens.length-1]: "";
-		
-		return ext;
+		return tokens.length > 1 ?  "."+tokens[tokens.length-1]: "";
 	}
 	
 	public static float dpToPx(Context context, int dp) 
 	{
 		// With density 2.0, 16 dp becomes 32.0 px.
-		float px = dp * context.getResources().getDisplayMetrics().density;  	
-		return px;
+		return dp * context.getResources().getDisplayMetrics().density;
 	}
 	
 	public static boolean createDirectory(String path)
@@ -377,8 +373,6 @@ public class AppUtils {
 	public static int[] getDecorSize(Activity activity)
 	{
 		View decorView = activity.getWindow().getDecorView();
-		int[] decorSize = {decorView.getWidth(), decorView.getHeight()};
-		
-		return decorSize;
+		return new int[] {decorView.getWidth(), decorView.getHeight()};
 	}
 }

@@ -28,8 +28,7 @@ public class SharedPrefs {
 			  return null;
 		  }
 		  
-		  SharedPreferences prefs = context.getSharedPreferences(preferenceId, Context.MODE_PRIVATE);
-		  return prefs;
+		  return context.getSharedPreferences(preferenceId, Context.MODE_PRIVATE);
 	  }
 	  
 	  public static void putString(Context context, String preferenceId, String key, String content)

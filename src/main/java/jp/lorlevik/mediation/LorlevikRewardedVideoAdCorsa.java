@@ -112,9 +112,7 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
         // logs and returns.
         if (loadStatus() == AdnetworkStatus.NOT_LOADED) {
             mAdnetworkStatus = AdnetworkStatus.LOADING;
-            final LorlevikRewardedVideoAdCorsaManager manager =
-                    mgr();
-            manager.load(mAppId, mZoneId, mAllZoneIds, activity, mManagerListener);
+            mgr().load(mAppId, mZoneId, mAllZoneIds, activity, mManagerListener);
         } else {
             // すでにloadが呼ばれている
             mLogger.logWarn(TAG, "`LorlevikRewardedVideoAdCorsa#load` was already fired. Do nothing.");

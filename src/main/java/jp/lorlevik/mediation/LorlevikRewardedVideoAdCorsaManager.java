@@ -181,7 +181,6 @@ class LorlevikRewardedVideoAdCorsaManager {
     };
 
     boolean show(String zoneId) {
-        IListener listener = mListeners.get(zoneId);
         // The same adListener serves all zones; events are routed by the zone ID the SDK reports.
         return mBridge.showRewardVideo(zoneId, adListener);
     }

@@ -310,8 +310,7 @@ public class AdWebViewHandler {
             } else {
                 code = WebViewClient.ERROR_UNKNOWN;
             }
-            LorlevikErrorCode lorlevikErrorCode = toWebErrorCode(code);
-            notifyFailed(lorlevikErrorCode);
+            notifyFailed(toWebErrorCode(code));
         } else {
             logger.warn("LorlevikAdWebViewHandler", String.format(Locale.ROOT, "Transmission error detected from %s. WebViewClientErrorCode: %d", url, errorCode));
         }
@@ -590,8 +589,7 @@ public class AdWebViewHandler {
     public final void handleFailedEvent(@NonNull Uri uri) {
         // A missing or unrecognised code ends as UNKNOWN.
         AdErrorType errorType = AdErrorType.fromValue(uri.getQueryParameter("code"));
-        LorlevikErrorCode errorCode = AdErrorType.toLorlevikErrorCode(errorType);
-        notifyFailed(errorCode);
+        notifyFailed(AdErrorType.toLorlevikErrorCode(errorType));
     }
 
     public final void evaluateScript(String script) {

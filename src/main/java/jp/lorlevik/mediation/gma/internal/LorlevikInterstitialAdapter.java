@@ -54,10 +54,9 @@ public class LorlevikInterstitialAdapter {
         this.interstitial = LorlevikVideoInterstitial.getInstance(groupId, unitId, activity, settings);
         interstitial.setListener(this.listener);
 
-        LorlevikAdRequestTargeting targeting = mediationExtras != null && mediationExtras.getParcelable(KEY_TARGETING) instanceof LorlevikAdRequestTargeting ?
+        this.targeting = mediationExtras != null && mediationExtras.getParcelable(KEY_TARGETING) instanceof LorlevikAdRequestTargeting ?
                 mediationExtras.getParcelable(KEY_TARGETING) :
                 new LorlevikAdRequestTargeting();
-        this.targeting = targeting;
 
         this.targeting.setIsChildDirectedTreatmentRequired(adRequest != null && isChildDirected(adRequest));
         if (mediationExtras != null && mediationExtras.getString(KEY_MAX_AD_CONTENT_RATING) != null)

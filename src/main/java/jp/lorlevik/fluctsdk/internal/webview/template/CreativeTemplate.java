@@ -24,7 +24,7 @@ public class CreativeTemplate implements HtmlTemplate {
         final String encodedDlvParams = dlvParams.toString();
         logger.debug(TAG, String.format(Locale.ROOT, "DlvParams: `%s`", encodedDlvParams));
 
-        String html = (HtmlTemplate.htmlHead
+        return (HtmlTemplate.htmlHead
                 + "      cmd.lorlevikSDK.setResponse('${LORLEVIK_GROUP}', ${LORLEVIK_CREATIVE});"
                 + "      cmd.display('.lorlevik-unit-${LORLEVIK_UNIT}', '${LORLEVIK_UNIT}')"
                 + HtmlTemplate.htmlTail)
@@ -37,7 +37,5 @@ public class CreativeTemplate implements HtmlTemplate {
                 .replace("${LORLEVIK_SDK_ISDEBUG}", DebugMode.isDebugEnabled() ? "true" : "false")
                 .replace("${LORLEVIK_CREATIVE}", creative)
                 .replace("${MRAID_JS_CODE}", mraidJsCode);
-
-        return html;
     }
 }
