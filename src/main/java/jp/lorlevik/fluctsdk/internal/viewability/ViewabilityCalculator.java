@@ -123,9 +123,7 @@ public class ViewabilityCalculator {
             float adSize = viewRect.getWidth() * viewRect.getHeight();
 
             // An empty overlap, as for a view wholly outside the content or not measured yet, is 0.
-            float calculatedRatio = viewableRect.isEmpty() ? 0 : (viewableRect.width() * viewableRect.height()) / adSize;
-            // The ratio never comes out negative.
-            ratio = calculatedRatio < 0 ? 0 : calculatedRatio;
+            ratio = viewableRect.isEmpty() ? 0 : (viewableRect.width() * viewableRect.height()) / adSize;
         }
 
         return ratio;
