@@ -23,12 +23,12 @@ public class MraidScriptBuilder {
      */
     @NonNull
     public String setCurrentPositionScript(float x, float y) {
-        return "window.mraidbridge.setCurrentPosition(" + 0 + "," + 0 + "," + x + "," + y + ");";
+        return "window.mraidbridge.setCurrentPosition(0,0," + x + "," + y + ");";
     }
 
     @NonNull
     public String setDefaultPositionScript(float x, float y) {
-        return "window.mraidbridge.setDefaultPosition(" + 0 + "," + 0 + "," + x + "," + y + ");";
+        return "window.mraidbridge.setDefaultPosition(0,0," + x + "," + y + ");";
     }
 
     /**
